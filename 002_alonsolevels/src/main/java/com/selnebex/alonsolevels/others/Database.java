@@ -1,8 +1,8 @@
 package com.selnebex.alonsolevels.others;
 
 import com.selnebex.alonsolevels.AlonsoLevels;
-import com.selnebex.alonsolevels.libraries.hikari.HikariConfig;
-import com.selnebex.alonsolevels.libraries.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import static com.selnebex.alonsolevels.utils.LocalUtils.log;
 import static com.selnebex.alonsolevels.utils.LocalUtils.logp;

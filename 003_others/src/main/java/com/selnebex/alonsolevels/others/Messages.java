@@ -38,7 +38,13 @@ public class Messages {
 	addRandomExpNotify, removeExpCancelled, removeExpRemoved, removeExpNotify, setLevelSet, setLevelNotifyAdd, setLevelNotifyRemove, addLevelCannotZero, 
 	addLevelAdded, addLevelNotifyAdd, addLevelNotifyRemove, removeLevelCannotZero, removeLevelRemoved, removeLevelNotifyAdd, removeLevelNotifyRemove, 
 	levelUpMultiplierUnlocked, levelUpMaxLevelReached, levelUpOpenRewardsNotSpigot, levelUpOpenRewardsSpigotString, levelUpTitle, levelUpSubtitle, 
-	kickOnFailReason;
+	kickOnFailReason, addExpAddedPlayers, addExpAddedNoPlayers, removeExpRemovedPlayers, removeExpRemovedNoPlayers, addRandomExpAddedPlayers, 
+	addRandomExpAddedSameAmountPlayers, addRandomExpAddedNoPlayers, addLevelAddedPlayers, addLevelAddedNoPlayers, removeLevelRemovedPlayers, 
+	removeLevelRemovedNoPlayers, addMoneyAdded, addMoneyAddedMultiplier, addMoneyAddedPlayers, addMoneyAddedNoPlayers, addMoneyInvalid, 
+	addMoneyInvalidZero, addMoneyInvalidEconomy, addMoneyError, addMoneyNotify, addMoneyNotifyMultiplier, addRandomMoneyAdded, 
+	addRandomMoneyAddedMultiplier, addRandomMoneyAddedPlayers, addRandomMoneyAddedSameAmountPlayers, addRandomMoneyAddedNoPlayers, 
+	addRandomMoneyInvalid, addRandomMoneyInvalidZero, addRandomMoneyInvalidEconomy, addRandomMoneyError, addRandomMoneyNotify, 
+	addRandomMoneyNotifyMultiplier, autoClaimEnabled, autoClaimEnabledRestricted, autoClaimDisabled, autoClaimNoPermission;
 	public TextComponent levelUpOpenRewardsSpigot;
 	public int progressBarAmount;
 	public String progressBarCharacter, completeBarColor, remainingBarColor;
@@ -91,6 +97,8 @@ public class Messages {
 		addExpCancelled = colorize(config.getString("Messages.Add-exp.Cancelled"));
 		addExpAdded = colorize(config.getString("Messages.Add-exp.Added-exp"));
 		addExpNotify = colorize(config.getString("Messages.Add-exp.Notify"));
+		addExpAddedPlayers = colorize(config.getString("Messages.Add-exp.Added-exp-players"));
+		addExpAddedNoPlayers = colorize(config.getString("Messages.Add-exp.Added-exp-no-players"));
 		setExpCancelled = colorize(config.getString("Messages.Set-exp.Cancelled"));
 		setExpSet = colorize(config.getString("Messages.Set-exp.Set-exp"));
 		setExpNotifyAdd = colorize(config.getString("Messages.Set-exp.Notify-add"));
@@ -98,17 +106,53 @@ public class Messages {
 		addRandomExpCancelled = colorize(config.getString("Messages.Add-random-exp.Cancelled"));
 		addRandomExpAdded = colorize(config.getString("Messages.Add-random-exp.Added-exp"));
 		addRandomExpNotify = colorize(config.getString("Messages.Add-random-exp.Notify"));
+		addRandomExpAddedPlayers = colorize(config.getString("Messages.Add-random-exp.Added-exp-players"));
+		addRandomExpAddedSameAmountPlayers = colorize(config.getString("Messages.Add-random-exp.Added-exp-same-amount-players"));
+		addRandomExpAddedNoPlayers = colorize(config.getString("Messages.Add-random-exp.Added-exp-no-players"));
 		removeExpCancelled = colorize(config.getString("Messages.Remove-exp.Cancelled"));
 		removeExpRemoved = colorize(config.getString("Messages.Remove-exp.Removed-exp"));
 		removeExpNotify = colorize(config.getString("Messages.Remove-exp.Notify"));
+		removeExpRemovedPlayers = colorize(config.getString("Messages.Remove-exp.Removed-exp-players"));
+		removeExpRemovedNoPlayers = colorize(config.getString("Messages.Remove-exp.Removed-exp-no-players"));
 		addLevelCannotZero = colorize(config.getString("Messages.Add-level.Cannot-add-zero"));
 		addLevelAdded = colorize(config.getString("Messages.Add-level.Added-level"));
 		addLevelNotifyAdd = colorize(config.getString("Messages.Add-level.Notify-add"));
 		addLevelNotifyRemove = colorize(config.getString("Messages.Add-level.Notify-remove"));
+		addLevelAddedPlayers = colorize(config.getString("Messages.Add-level.Added-level-players"));
+		addLevelAddedNoPlayers = colorize(config.getString("Messages.Add-level.Added-level-no-players"));
 		removeLevelCannotZero = colorize(config.getString("Messages.Remove-level.Cannot-remove-zero"));
 		removeLevelRemoved = colorize(config.getString("Messages.Remove-level.Removed-level"));
 		removeLevelNotifyAdd = colorize(config.getString("Messages.Remove-level.Notify-add"));
 		removeLevelNotifyRemove = colorize(config.getString("Messages.Remove-level.Notify-remove"));
+		removeLevelRemovedPlayers = colorize(config.getString("Messages.Remove-level.Removed-level-players"));
+		removeLevelRemovedNoPlayers = colorize(config.getString("Messages.Remove-level.Removed-level-no-players"));
+		//Money
+		addMoneyAdded = colorize(config.getString("Messages.Add-money.Added"));
+		addMoneyAddedMultiplier = colorize(config.getString("Messages.Add-money.Added-multiplier"));
+		addMoneyAddedPlayers = colorize(config.getString("Messages.Add-money.Added-players"));
+		addMoneyAddedNoPlayers = colorize(config.getString("Messages.Add-money.Added-no-players"));
+		addMoneyInvalid = colorize(config.getString("Messages.Add-money.Invalid"));
+		addMoneyInvalidZero = colorize(config.getString("Messages.Add-money.Invalid-zero"));
+		addMoneyInvalidEconomy = colorize(config.getString("Messages.Add-money.Invalid-economy"));
+		addMoneyError = colorize(config.getString("Messages.Add-money.Error"));
+		addMoneyNotify = colorize(config.getString("Messages.Add-money.Notify"));
+		addMoneyNotifyMultiplier = colorize(config.getString("Messages.Add-money.Notify-multiplier"));
+		addRandomMoneyAdded = colorize(config.getString("Messages.Add-random-money.Added"));
+		addRandomMoneyAddedMultiplier = colorize(config.getString("Messages.Add-random-money.Added-multiplier"));
+		addRandomMoneyAddedPlayers = colorize(config.getString("Messages.Add-random-money.Added-players"));
+		addRandomMoneyAddedSameAmountPlayers = colorize(config.getString("Messages.Add-random-money.Added-same-amount-players"));
+		addRandomMoneyAddedNoPlayers = colorize(config.getString("Messages.Add-random-money.Added-no-players"));
+		addRandomMoneyInvalid = colorize(config.getString("Messages.Add-random-money.Invalid"));
+		addRandomMoneyInvalidZero = colorize(config.getString("Messages.Add-random-money.Invalid-zero"));
+		addRandomMoneyInvalidEconomy = colorize(config.getString("Messages.Add-random-money.Invalid-economy"));
+		addRandomMoneyError = colorize(config.getString("Messages.Add-random-money.Error"));
+		addRandomMoneyNotify = colorize(config.getString("Messages.Add-random-money.Notify"));
+		addRandomMoneyNotifyMultiplier = colorize(config.getString("Messages.Add-random-money.Notify-multiplier"));
+		//Auto-claim
+		autoClaimEnabled = colorize(config.getString("Messages.Auto-claim.Enabled"));
+		autoClaimEnabledRestricted = colorize(config.getString("Messages.Auto-claim.Enabled-restricted"));
+		autoClaimDisabled = colorize(config.getString("Messages.Auto-claim.Disabled"));
+		autoClaimNoPermission = colorize(config.getString("Messages.Auto-claim.No-permission"));
 		setLevelSet = colorize(config.getString("Messages.Set-level.Set-level"));
 		setLevelNotifyAdd = colorize(config.getString("Messages.Set-level.Notify-add"));
 		setLevelNotifyRemove = colorize(config.getString("Messages.Set-level.Notify-remove"));

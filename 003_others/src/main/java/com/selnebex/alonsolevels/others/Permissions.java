@@ -16,13 +16,14 @@ public class Permissions {
 		reloadMessages();
 	}
 	
-	public String adminPermission, statsOthersPermission;
+	public String adminPermission, statsOthersPermission, autoClaimPermission;
 	
 	public void reloadMessages() {
 		FileConfiguration config = plugin.getFiles().getConfig().get();
 		// Falls back to the built-in node names when the keys are absent.
 		adminPermission = config.getString("Permissions.Admin", "alonsolevels.admin");
 		statsOthersPermission = config.getString("Permissions.Stats-others", "alonsolevels.stats.others");
+		autoClaimPermission = config.getString("Permissions.Auto-claim", "alonsolevels.autoclaim");
 	}
 	
 	/**

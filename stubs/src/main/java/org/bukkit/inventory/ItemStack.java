@@ -1,0 +1,54 @@
+// Stand-in for the Bukkit API: a stack of items with optional meta.
+package org.bukkit.inventory;
+
+import java.util.Objects;
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack implements Cloneable {
+    private Material type;
+    private int amount;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) { this(type, 1); }
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() { return type; }
+    public void setType(Material type) { this.type = type; }
+    public int getAmount() { return amount; }
+    public void setAmount(int amount) { this.amount = amount; }
+    public int getMaxStackSize() { return type.getMaxStackSize(); }
+    public boolean hasItemMeta() { return meta != null; }
+    public ItemMeta getItemMeta() { return meta == null ? new ItemMeta() : meta.clone(); }
+
+    public boolean setItemMeta(ItemMeta itemMeta) {
+        meta = itemMeta == null || itemMeta.equals(new ItemMeta()) ? null : itemMeta.clone();
+        return true;
+    }
+
+    public boolean isSimilar(ItemStack other) {
+        return other != null && other.type == type && Objects.equals(other.meta, meta);
+    }
+
+    @Override
+    public ItemStack clone() {
+        ItemStack copy = new ItemStack(type, amount);
+        copy.meta = meta == null ? null : meta.clone();
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ItemStack s && s.amount == amount && isSimilar(s);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(type, amount, meta); }
+
+    @Override
+    public String toString() { return "ItemStack{" + type + " x " + amount + (meta == null ? "" : ", " + meta) + "}"; }
+}
