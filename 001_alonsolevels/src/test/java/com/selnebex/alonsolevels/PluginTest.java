@@ -40,15 +40,17 @@ abstract class PluginTest {
 		server.loadPlugin(getClass().getClassLoader());
 		server.enablePlugins();
 		plugin = AlonsoLevels.getInstance();
+		take("console");
 	}
 
 	/**
-	 * Types each line, then lets the scheduler run so that async loads and saves finish.
+	 * Types each line, letting the scheduler run after each so that async loads and saves finish.
 	 */
 	void run(String... lines) {
-		for (String line : lines)
+		for (String line : lines) {
 			server.handle(line);
-		server.tick(3);
+			server.tick(2);
+		}
 	}
 
 	/**

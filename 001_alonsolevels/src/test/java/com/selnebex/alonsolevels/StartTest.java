@@ -15,7 +15,7 @@ class StartTest extends PluginTest {
 		start();
 		for (String file : new String[] {"config.yml", "rewards.yml", "multipliers.yml", "colors.yml", "database-alonsolevels.db"})
 			assertTrue(new File(root, "plugins/AlonsoLevels/" + file).isFile(), file);
-		assertTrue(take("console").stream().anyMatch(line -> line.contains("Table 'alonsolevels_players' has been created")));
+		assertTrue(server.output().stream().anyMatch(line -> line.contains("Table 'alonsolevels_players' has been created")));
 
 		run("join Steve", "Steve: /alonsolevels");
 		List<String> user = take("Steve");
