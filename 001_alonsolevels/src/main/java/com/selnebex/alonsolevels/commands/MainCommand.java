@@ -126,6 +126,8 @@ public class MainCommand extends AbstractCommand {
 		amountList.addAll(addlevelList);
 		amountList.addAll(removelevelList);
 		amountList.addAll(setlevelList);
+		amountList.addAll(addmoneyList);
+		amountList.addAll(addrandommoneyList);
 	}
 	
 	/**
