@@ -22,23 +22,20 @@ import org.bukkit.entity.Player;
 public class PlayerData {
 	
 	private TreeMap<Integer, Integer> levelsMap;
-	private String playername;
 	private int maxLevel, level, experience;
-	private UUID uuid;
 	private Player player;
 	private List<String> claimedRewards;
 	private List<long[]> recentlyAddedExperience = new ArrayList<>();
 	private boolean autoClaim, disconnecting = false, modified = false;
 	
 	/**
-	 * The stored level is not trusted: the level is worked out again from the experience, so a
-	 * changed formula moves players to the level their experience now gives.
+	 * The stored name and level are not kept: the name is the player's own, and the level is worked
+	 * out again from the experience, so a changed formula moves players to the level their
+	 * experience now gives.
 	 */
 	public PlayerData(TreeMap<Integer, Integer> levelsMap, String playername, int maxLevel, UUID uuid, Player player, List<String> claimedRewards, int experience, int lastLevel) {
 		this.levelsMap = levelsMap;
-		this.playername = playername;
 		this.maxLevel = maxLevel;
-		this.uuid = uuid;
 		this.player = player;
 		this.claimedRewards = claimedRewards;
 		this.experience = Math.max(0, experience);
@@ -171,14 +168,6 @@ public class PlayerData {
 	
 	public Player getPlayer() {
 		return player;
-	}
-	
-	public String getPlayername() {
-		return playername;
-	}
-	
-	public UUID getUniqueId() {
-		return uuid;
 	}
 	
 	public boolean hasAutoClaim() {
