@@ -43,6 +43,16 @@ abstract class PluginTest {
 	}
 
 	/**
+	 * Stops the server and starts a new one on the same folder, after setting the given keys of config.yml.
+	 */
+	void restart(Object... config) throws Exception {
+		server.stop();
+		seen.clear();
+		if (config.length > 0) set("config.yml", config);
+		start();
+	}
+
+	/**
 	 * Types each line, then lets the scheduler run so that async loads and saves finish.
 	 */
 	void run(String... lines) {
