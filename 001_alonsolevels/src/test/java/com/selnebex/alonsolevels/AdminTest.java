@@ -70,7 +70,7 @@ class AdminTest extends PluginTest {
 	}
 
 	@Test
-	void updaterWithAResourceIdChecksOffTheMainThreadAndLogsTheFailure() throws Exception {
+	void updaterWithAResourceIdLogsItsFailedCheck() throws Exception {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
