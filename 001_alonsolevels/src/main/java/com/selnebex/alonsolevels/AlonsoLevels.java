@@ -209,7 +209,7 @@ public class AlonsoLevels extends JavaPlugin implements AlonsoPlugin {
 		defaultEconomyType = currencyManager == null ? null : currencyManager.getType();
 		for(CostType type : CostType.values()) {
 			if(type == CostType.DISABLED) continue;
-			CurrencyManager manager = CurrencyManager.initializeManager(type.name(), null, material);
+			CurrencyManager manager = type == defaultEconomyType ? currencyManager : CurrencyManager.initializeManager(type.name(), null, material);
 			if(manager != null) currencyMap.put(type, manager);
 		}
 		if(getServer().getPluginManager().getPlugin("Vault") != null)
