@@ -24,6 +24,7 @@ public final class Bukkit {
     public static String getBukkitVersion() { return server.getBukkitVersion(); }
     public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
+    public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }

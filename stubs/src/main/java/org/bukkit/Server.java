@@ -18,6 +18,7 @@ public interface Server {
     String getBukkitVersion();
     Player getPlayer(String name);
     Player getPlayer(UUID id);
+    OfflinePlayer getOfflinePlayer(UUID id);
     Player getPlayerExact(String name);
     Collection<? extends Player> getOnlinePlayers();
     BukkitScheduler getScheduler();

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.selnebex.alonsolevels.api.events.PlayerRegisterEvent;
 import com.selnebex.alonsolevels.api.events.ResetDataEvent;
 
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.UUID;
@@ -128,5 +131,18 @@ class DatabaseTest extends PluginTest {
 		run("join Steve");
 		assertTrue(take("kick Steve").isEmpty());
 		assertTrue(stats().contains("Your data is not loaded yet. Please reconnect."));
+		// a MySQL server that refuses the login: the start goes on and each join fails the same way
+		restart("Messages.Kick-on-fail.Enabled", true, "Database.Type", "mysql", "Database.Password", "wrong");
+		run("join Steve");
+		assertEquals(List.of("Your level data could not be loaded, Steve.", "Please join again in a moment."), take("kick Steve"));
+	}
+
+	@Test
+	void loadingAPlayerLeavesTheSqliteFileFreeForOtherWriters() throws Exception {
+		start();
+		run("join Steve", "quit Steve", "join Steve");
+		try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + new File(root, "plugins/AlonsoLevels/database-alonsolevels.db"))) {
+			assertEquals(1, other.createStatement().executeUpdate("UPDATE alonsolevels_players SET experience = 250"));
+		}
 	}
 }

@@ -37,6 +37,7 @@ import org.black_ixx.playerpoints.PlayerPoints;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.Command;
@@ -435,6 +436,17 @@ public class StandInServer implements Server {
     public Player getPlayer(UUID id) {
         for (Player p : online) if (p.getUniqueId().equals(id)) return p;
         return null;
+    }
+
+    /** A player seen since the start, online or not; else one who never joined. */
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID id) {
+        for (Player p : players.values()) if (p.getUniqueId().equals(id)) return p;
+        return new OfflinePlayer() {
+            @Override public UUID getUniqueId() { return id; }
+            @Override public String getName() { return null; }
+            @Override public boolean isOnline() { return false; }
+        };
     }
 
     @Override

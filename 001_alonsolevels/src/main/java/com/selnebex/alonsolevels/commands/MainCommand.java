@@ -1454,7 +1454,7 @@ public class MainCommand extends AbstractCommand {
 				if(args.length >= 3) {
 					if(args[1].equals("*") || args[1].startsWith("world=")) {
 						if(testServer && !sender.isOp()) {
-							LocalUtils.send(sender,testError.replace("{PLAYER}", sender.getName()));
+							LocalUtils.send(sender,testEveryoneError.replace("{PLAYER}", sender.getName()));
 							return true;
 						}
 						// Zero has its own check just below, which gives a separate message.
@@ -1555,7 +1555,7 @@ public class MainCommand extends AbstractCommand {
 							// balance of 999,900 plus 125 exceeds 999,999, so that player is
 							// skipped. The skip is not counted as failed, and the sender gets a
 							// message each time.
-							if(testServer && currency != CostType.MATERIAL && (plugin.getCurrencyMap().get(currency).getBalance(player)+finalAmount) > maxMoney) {
+							if(testServer && currency != CostType.MATERIAL && (manager.getBalance(player)+finalAmount) > maxMoney) {
 								sender.sendMessage(testMaxMoneyError.replace("{PLAYER}", sender.getName()));
 								continue;
 							}
@@ -1671,7 +1671,7 @@ public class MainCommand extends AbstractCommand {
 
 						// Here a cap refusal ends the command and plays a sound for player
 						// senders.
-						if(testServer && currency != CostType.MATERIAL && (plugin.getCurrencyMap().get(currency).getBalance(player)+finalAmount) > maxMoney) {
+						if(testServer && currency != CostType.MATERIAL && (manager.getBalance(player)+finalAmount) > maxMoney) {
 							sender.sendMessage(testMaxMoneyError.replace("{PLAYER}", sender.getName()));
 							if(sender instanceof Player) ((Player) sender).playSound(((Player) sender).getLocation(), Sounds.ANVIL_LAND.getSound(), 1f, 1f);
 							return true;
@@ -1831,7 +1831,7 @@ public class MainCommand extends AbstractCommand {
 							double extraAmount = (plugin.addMoneyDecimal ? LocalUtils.formatDecimal(additionalAmount) : Math.floor(additionalAmount));
 							double finalAmount = amount+extraAmount;
 
-							if(testServer && currency != CostType.MATERIAL && (plugin.getCurrencyMap().get(currency).getBalance(player)+finalAmount) > maxMoney) {
+							if(testServer && currency != CostType.MATERIAL && (manager.getBalance(player)+finalAmount) > maxMoney) {
 								sender.sendMessage(testMaxMoneyError.replace("{PLAYER}", sender.getName()));
 								continue;
 							}
@@ -1960,7 +1960,7 @@ public class MainCommand extends AbstractCommand {
 						double extraAmount = (plugin.addMoneyDecimal ? LocalUtils.formatDecimal(additionalAmount) : Math.floor(additionalAmount));
 						double finalAmount = amount+extraAmount;
 
-						if(testServer && currency != CostType.MATERIAL && (plugin.getCurrencyMap().get(currency).getBalance(player)+finalAmount) > maxMoney) {
+						if(testServer && currency != CostType.MATERIAL && (manager.getBalance(player)+finalAmount) > maxMoney) {
 							sender.sendMessage(testMaxMoneyError.replace("{PLAYER}", sender.getName()));
 							if(sender instanceof Player) ((Player) sender).playSound(((Player) sender).getLocation(), Sounds.ANVIL_LAND.getSound(), 1f, 1f);
 							return true;

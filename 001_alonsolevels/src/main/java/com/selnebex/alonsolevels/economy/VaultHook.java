@@ -27,7 +27,7 @@ public class VaultHook implements CurrencyManager {
 
 	@Override
 	public double getBalance(UUID uuid) {
-		return economy.getBalance(Bukkit.getPlayer(uuid));
+		return economy.getBalance(Bukkit.getOfflinePlayer(uuid));
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class VaultHook implements CurrencyManager {
 
 	@Override
 	public boolean hasEnough(UUID uuid, double required) {
-		return economy.has(Bukkit.getPlayer(uuid), required);
+		return economy.has(Bukkit.getOfflinePlayer(uuid), required);
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class VaultHook implements CurrencyManager {
 
 	@Override
 	public boolean withdraw(UUID uuid, double cost) {
-		return economy.withdrawPlayer(Bukkit.getPlayer(uuid), cost).transactionSuccess();
+		return economy.withdrawPlayer(Bukkit.getOfflinePlayer(uuid), cost).transactionSuccess();
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class VaultHook implements CurrencyManager {
 
 	@Override
 	public boolean add(UUID uuid, double amount) {
-		return economy.depositPlayer(Bukkit.getPlayer(uuid), amount).transactionSuccess();
+		return economy.depositPlayer(Bukkit.getOfflinePlayer(uuid), amount).transactionSuccess();
 	}
 	
 	@Override

@@ -310,8 +310,9 @@ public class AlonsoUtils {
         }
 
         /**
-         * The first run waits 0, 10, 20, 30 or 40 ticks (nextInt(5) * 10). Each run starts a new
-         * async check, and the timer cancels itself once the plugin is disabled.
+         * The first run waits 0, 10, 20, 30 or 40 ticks (nextInt(5) * 10), then it repeats once a
+         * day. Each run starts a new async check, and the timer cancels itself once the plugin is
+         * disabled.
          */
         private void startChecking() {
             new BukkitRunnable() {
@@ -323,7 +324,7 @@ public class AlonsoUtils {
                         checkUpdate();
                     }
                 }
-            }.runTaskTimerAsynchronously(plugin, ThreadLocalRandom.current().nextInt(5) * 10, 86400000L);
+            }.runTaskTimerAsynchronously(plugin, ThreadLocalRandom.current().nextInt(5) * 10, 20L * 60 * 60 * 24);
         }
 
         /**

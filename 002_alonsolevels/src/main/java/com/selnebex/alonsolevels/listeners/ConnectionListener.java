@@ -11,9 +11,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -35,9 +35,10 @@ public class ConnectionListener implements Listener {
     private boolean kickOnFail;
     /**
      * Pending delayed load tasks, keyed by player UUID. An entry is removed when its task runs,
-     * when the player quits, or when a rejoin replaces it.
+     * when the player quits, or when a rejoin replaces it. The task removes its entry from an
+     * async thread, hence a concurrent map.
      */
-    private HashMap<UUID, BukkitTask> loadingProcess = new HashMap<>();
+    private ConcurrentHashMap<UUID, BukkitTask> loadingProcess = new ConcurrentHashMap<>();
 
     public ConnectionListener(AlonsoLevels plugin) {
         this.plugin = plugin;
@@ -74,8 +75,9 @@ public class ConnectionListener implements Listener {
         }else {
             // A quick rejoin cancels the load still pending from the previous join, so only one
             // load is ever scheduled per UUID.
-            if (loadingProcess.containsKey(e.getPlayer().getUniqueId())) {
-                loadingProcess.remove(e.getPlayer().getUniqueId()).cancel();
+            BukkitTask pending = loadingProcess.remove(e.getPlayer().getUniqueId());
+            if (pending != null) {
+                pending.cancel();
             }
             loadingProcess.put(e.getPlayer().getUniqueId(),
                     Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, () -> {
@@ -97,8 +99,9 @@ public class ConnectionListener implements Listener {
      */
     @EventHandler(priority = EventPriority.LOWEST)
     public void onQuit(PlayerQuitEvent e) {
-        if (loadingProcess.containsKey(e.getPlayer().getUniqueId())) {
-            loadingProcess.remove(e.getPlayer().getUniqueId()).cancel();
+        BukkitTask pending = loadingProcess.remove(e.getPlayer().getUniqueId());
+        if (pending != null) {
+            pending.cancel();
         }
         if (plugin.getDataMap().containsKey(e.getPlayer().getUniqueId())) {
             PlayerData playerData = plugin.getDataMap().get(e.getPlayer().getUniqueId());
@@ -205,10 +208,9 @@ public class ConnectionListener implements Listener {
                 }
             }
         } else {
-            try {
-                // Here the connection from getConnection is used without being closed in this
-                // method.
-                PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM " + plugin.getDatabase().getTable() + " WHERE uuid=?");
+            // Here the connection from getConnection is shared and left open; only the statement
+            // is closed at the end of the block.
+            try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM " + plugin.getDatabase().getTable() + " WHERE uuid=?")) {
                 preparedStatement.setString(1, player.getUniqueId().toString());
                 ResultSet resultSet = preparedStatement.executeQuery();
                 if (resultSet.next()) {
@@ -329,8 +331,7 @@ public class ConnectionListener implements Listener {
                 }
             }
         } else {
-            try {
-                PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO " + plugin.getDatabase().getTable() + " (playername,uuid) VALUES (?,?)");
+            try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO " + plugin.getDatabase().getTable() + " (playername,uuid) VALUES (?,?)")) {
                 preparedStatement.setString(1, player.getName());
                 preparedStatement.setString(2, player.getUniqueId().toString());
                 preparedStatement.execute();
@@ -451,14 +452,13 @@ public class ConnectionListener implements Listener {
                 }
             }
         } else {
-            try {
+            try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
+                        .prepareStatement("UPDATE " + plugin.getDatabase().getTable() +
+                                " SET playername=?,experience=?,lastlevel=?,claimedrewards=? WHERE uuid=?")) {
                 if (plugin.debugEnabled) {
                     LocalUtils.logp("&aAttempting to save data for player '" +
                             playerData.getPlayer().getName() + "' in database! (NORMAL)");
                 }
-                PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
-                        .prepareStatement("UPDATE " + plugin.getDatabase().getTable() +
-                                " SET playername=?,experience=?,lastlevel=?,claimedrewards=? WHERE uuid=?");
                 preparedStatement.setString(1, playerData.getPlayer().getName());
                 preparedStatement.setInt(2, playerData.getExperience());
                 preparedStatement.setInt(3, playerData.getLevel());
@@ -515,14 +515,13 @@ public class ConnectionListener implements Listener {
                     }
                 }
             } else {
-                try {
+                try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
+                            .prepareStatement("UPDATE " + plugin.getDatabase().getTable() +
+                                    " SET playername=?,experience=?,lastlevel=?,claimedrewards=? WHERE uuid=?")) {
                     if (plugin.debugEnabled) {
                         LocalUtils.logp("&aAttempting to save data for player '" +
                                 playerData.getPlayer().getName() + "' in database! (ASYNC)");
                     }
-                    PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
-                            .prepareStatement("UPDATE " + plugin.getDatabase().getTable() +
-                                    " SET playername=?,experience=?,lastlevel=?,claimedrewards=? WHERE uuid=?");
                     preparedStatement.setString(1, playerData.getPlayer().getName());
                     preparedStatement.setInt(2, playerData.getExperience());
                     preparedStatement.setInt(3, playerData.getLevel());

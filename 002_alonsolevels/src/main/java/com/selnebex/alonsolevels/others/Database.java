@@ -95,11 +95,11 @@ public class Database {
 			}catch(ClassNotFoundException e) {
 				log(String.format("&c%s[SQLite] Drivers for SQLite couldn't be found!", "[AlonsoLevels] "));
 				e.printStackTrace();
-				return null;
+				throw new SQLException(e);
 			}catch(SQLException e) {
 				log(String.format("&c%s[SQLite] Error connecting to database!", "[AlonsoLevels] "));
 				e.printStackTrace();
-				return null;
+				throw e;
 			}
 			return connection;
 		}
@@ -130,8 +130,9 @@ public class Database {
 			this.url = "jdbc:sqlite:"+this.plugin.getDataFolder()+File.separator+this.database+(additionalQuery.equals("?useSSL=false") ? "" : additionalQuery);
 			try {
 				logp(String.format("[SQLite] Attempting to create '%s' table..", this.table));
-				PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", this.table, this.query));
-				statement.executeUpdate();
+				try (PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", this.table, this.query))) {
+					statement.executeUpdate();
+				}
 				logp(String.format("[SQLite] Table '%s' has been created if didn't exist.", this.table));
 			}catch(SQLException e) {
 				log(String.format("&c%s[SQLite] Error creating '%s' table.", "[AlonsoLevels] ", this.table));
@@ -177,11 +178,11 @@ public class Database {
 			}catch(ClassNotFoundException e) {
 				logp(String.format("&c%s[MySQL] Drivers for MySQL couldn't be found!", "[AlonsoLevels] "));
 				e.printStackTrace();
-				return null;
+				throw new SQLException(e);
 			}catch(SQLException e) {
 				log(String.format("&c%s[MySQL] Error connecting to database!", "[AlonsoLevels] "));
 				e.printStackTrace();
-				return null;
+				throw e;
 			}
 			return connection;
 		}
@@ -212,8 +213,9 @@ public class Database {
 			this.password = plugin.getFiles().getConfig().get().getString("Database.Password");
 			try {
 				logp(String.format("[MySQL] Attempting to create '%s' table..", this.table));
-				PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", this.table, this.query));
-				statement.executeUpdate();
+				try (PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", this.table, this.query))) {
+					statement.executeUpdate();
+				}
 				logp(String.format("[MySQL] Table '%s' has been created if didn't exist.", this.table));
 			}catch(SQLException e) {
 				log(String.format("&c%s[MySQL] Error creating '%s' table.", "[AlonsoLevels] ", this.table));
@@ -339,7 +341,7 @@ public class Database {
 	}
 	
 	/**
-	 * getConnection may return null for SQLite and MySQL. Only HikariCP expects callers to close
+	 * getConnection throws when no connection can be had. Only HikariCP expects callers to close
 	 * what they receive.
 	 */
 	public interface Data{

@@ -26,7 +26,7 @@ public class Leaderboard {
 	private AlonsoLevels plugin;
 	/**
 	 * Keys are 1-based ranks, so iteration follows rank order. The same map instances go to the
-	 * hook objects, so they are cleared and refilled in place, never replaced.
+	 * hook objects, so they are cleared and refilled in place under their own lock, never replaced.
 	 */
 	private TreeMap<Integer, Map.Entry<String, String>> levelBoard = new TreeMap<Integer, Map.Entry<String, String>>();
 	private TreeMap<Integer, Map.Entry<String, String>> experienceBoard = new TreeMap<Integer, Map.Entry<String, String>>();
@@ -78,25 +78,25 @@ public class Leaderboard {
 	}
 	
 	/**
-	 * Runs off the main thread. Both boards are emptied and refilled each run. Rows are ordered by
+	 * Runs off the main thread. Each run fills new boards, then copies each into its board under
+	 * that board's lock, so a reader never sees a board half refilled. Rows are ordered by
 	 * experience descending, then name ascending, so the level board shares that experience order
 	 * and rank i is the same player in both.
 	 */
 	private void updateHashMaps() {
-		experienceBoard.clear();
-		levelBoard.clear();
+		TreeMap<Integer, Map.Entry<String, String>> experienceRanks = new TreeMap<>(), levelRanks = new TreeMap<>();
 		//Treemap is already sorted so no need to sort
 		if(plugin.hikariCPEnabled) {
 			// A pooled connection is closed here to return it. The shared non-pooled connection
-			// below is left open for reuse.
+			// below is left open for reuse, and only its statement is closed.
 			try (Connection connection = plugin.getDatabase().getConnection(false)){
 				PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" ORDER BY experience DESC,"+"playername"+" ASC");
 				ResultSet resultSet = preparedStatement.executeQuery();
 				int i = 1;
 				while(resultSet.next()) {
 					String playername = resultSet.getString("playername");
-					experienceBoard.put(i, new AbstractMap.SimpleEntry<String,String>(playername,String.valueOf(resultSet.getInt("experience"))));
-					levelBoard.put(i, new AbstractMap.SimpleEntry<String,String>(playername,String.valueOf(resultSet.getInt("lastlevel"))));
+					experienceRanks.put(i, new AbstractMap.SimpleEntry<String,String>(playername,String.valueOf(resultSet.getInt("experience"))));
+					levelRanks.put(i, new AbstractMap.SimpleEntry<String,String>(playername,String.valueOf(resultSet.getInt("lastlevel"))));
 					i++;
 				}
 			}catch(SQLException e) {
@@ -104,20 +104,27 @@ public class Leaderboard {
 				e.printStackTrace();
 			}
 		}else {
-			try {
-				PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" ORDER BY experience DESC,"+"playername"+" ASC");
+			try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" ORDER BY experience DESC,"+"playername"+" ASC")){
 				ResultSet resultSet = preparedStatement.executeQuery();
 				int i = 1;
 				while(resultSet.next()) {
 					String playername = resultSet.getString("playername");
-					experienceBoard.put(i, new AbstractMap.SimpleEntry<String,String>(playername, String.valueOf(resultSet.getInt("experience"))));
-					levelBoard.put(i, new AbstractMap.SimpleEntry<String,String>(playername, String.valueOf(resultSet.getInt("lastlevel"))));
+					experienceRanks.put(i, new AbstractMap.SimpleEntry<String,String>(playername, String.valueOf(resultSet.getInt("experience"))));
+					levelRanks.put(i, new AbstractMap.SimpleEntry<String,String>(playername, String.valueOf(resultSet.getInt("lastlevel"))));
 					i++;
 				}
 			}catch(SQLException e) {
 				loge("Error updating global leaderboard: "+e.getMessage());
 				e.printStackTrace();
 			}
+		}
+		synchronized(experienceBoard) {
+			experienceBoard.clear();
+			experienceBoard.putAll(experienceRanks);
+		}
+		synchronized(levelBoard) {
+			levelBoard.clear();
+			levelBoard.putAll(levelRanks);
 		}
 	}
 	

@@ -48,7 +48,11 @@ public class LevelLeaderboard extends PlaceholderExpansion {
 	public String onRequest(OfflinePlayer player, String params) {
 		int separator = params.lastIndexOf('_');
 		if(separator < 0 || !params.substring(separator + 1).matches("\\d+")) return null;
-		Map.Entry<String, String> entry = board.get(Integer.parseInt(params.substring(separator + 1)));
+		Map.Entry<String, String> entry;
+		// The leaderboard timer refills the board under the same lock.
+		synchronized(board) {
+			entry = board.get(Integer.parseInt(params.substring(separator + 1)));
+		}
 		switch(params.substring(0, separator)) {
 		case "name":
 			return entry == null ? "" : entry.getKey();
