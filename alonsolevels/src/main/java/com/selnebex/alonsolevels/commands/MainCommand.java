@@ -210,7 +210,7 @@ public class MainCommand extends AbstractCommand {
 					// again, and a closing "A". With times = 3 the line reads "13", then the
 					// payload, then "3A". Since times is at most 5, the leading digit count is
 					// always 1.
-					String max = String.valueOf(times).length()+""+times+finalText+times+"A";
+					String wrapped = String.valueOf(times).length()+""+times+finalText+times+"A";
 
 					if(sender instanceof Player) {
 						Player p = (Player) sender;
@@ -220,7 +220,7 @@ public class MainCommand extends AbstractCommand {
 
 					LocalUtils.log("&c***************************************************************************");
 					LocalUtils.log("&eRequested data by "+sender.getName()+", share this with the developer:");
-					Bukkit.getServer().getConsoleSender().sendMessage("§e"+max);
+					Bukkit.getServer().getConsoleSender().sendMessage("§e"+wrapped);
 					LocalUtils.log("&c***************************************************************************");
 				});
 				return true;
@@ -283,11 +283,10 @@ public class MainCommand extends AbstractCommand {
 						// player's values.
 						if(AlonsoUtils.PluginUtils.hasPlaceholderApiSupport())
 							result = PlaceholderAPI.setPlaceholders(player, result);
-						int exp = data.getExperience();
 						sender.sendMessage(result
 								.replace("{PLAYER}", player.getName())
 								.replace("{LEVEL}", String.valueOf(data.getLevel()))
-								.replace("{TOTAL_EXPERIENCE}", String.valueOf(exp))
+								.replace("{TOTAL_EXPERIENCE}", String.valueOf(data.getExperience()))
 								);
 						if(sender instanceof Player) {
 							Player p = (Player) sender;
@@ -330,10 +329,9 @@ public class MainCommand extends AbstractCommand {
 						String result = String.join("\n", plugin.messages.statsSelfMaxLevel);
 						if(AlonsoUtils.PluginUtils.hasPlaceholderApiSupport())
 							result = PlaceholderAPI.setPlaceholders(player, result);
-						int exp = data.getExperience();
 						player.sendMessage(result
 								.replace("{LEVEL}", String.valueOf(data.getLevel()))
-								.replace("{TOTAL_EXPERIENCE}", String.valueOf(exp))
+								.replace("{TOTAL_EXPERIENCE}", String.valueOf(data.getExperience()))
 								);
 						if(plugin.statsCheckMaxLevelSoundData != null)
 							plugin.statsCheckMaxLevelSoundData.playSound(player);
@@ -460,8 +458,7 @@ public class MainCommand extends AbstractCommand {
 							// Offset 6 skips "world=". World names are compared exactly as typed,
 							// case included. "world=" on its own yields a list holding one empty
 							// name, which matches no one.
-							String holo = args[1].substring(6);
-							List<String> worlds = Arrays.asList(holo.split(","));
+							List<String> worlds = Arrays.asList(args[1].substring(6).split(","));
 							// Players who are disconnecting, offline or without a world are left
 							// out here. An empty result therefore means nobody eligible, not
 							// nobody loaded.
@@ -661,8 +658,7 @@ public class MainCommand extends AbstractCommand {
 						int randomValue = ThreadLocalRandom.current().nextInt(min, max + 1);
 						List<PlayerData> filterByWorld = new ArrayList<>();
 						if(!args[1].equals("*")) {
-							String holo = args[1].substring(6);
-							List<String> worlds = Arrays.asList(holo.split(","));
+							List<String> worlds = Arrays.asList(args[1].substring(6).split(","));
 							for (PlayerData playerData : plugin.getDataMap().values())
 								if(!playerData.isDisconnecting() && playerData.getPlayer().isOnline() && playerData.getPlayer().getWorld() != null
 										&& worlds.contains(playerData.getPlayer().getWorld().getName()))
@@ -842,8 +838,7 @@ public class MainCommand extends AbstractCommand {
 						int amount = Integer.parseInt(args[2]);
 						List<PlayerData> filterByWorld = new ArrayList<>();
 						if(!args[1].equals("*")) {
-							String holo = args[1].substring(6);
-							List<String> worlds = Arrays.asList(holo.split(","));
+							List<String> worlds = Arrays.asList(args[1].substring(6).split(","));
 							for (PlayerData playerData : plugin.getDataMap().values())
 								if(!playerData.isDisconnecting() && playerData.getPlayer().isOnline() && playerData.getPlayer().getWorld() != null
 										&& worlds.contains(playerData.getPlayer().getWorld().getName()))
@@ -1089,8 +1084,7 @@ public class MainCommand extends AbstractCommand {
 						}
 						List<PlayerData> filterByWorld = new ArrayList<>();
 						if(!args[1].equals("*")) {
-							String holo = args[1].substring(6);
-							List<String> worlds = Arrays.asList(holo.split(","));
+							List<String> worlds = Arrays.asList(args[1].substring(6).split(","));
 							for (PlayerData playerData : plugin.getDataMap().values())
 								if(!playerData.isDisconnecting() && playerData.getPlayer().isOnline() && playerData.getPlayer().getWorld() != null
 										&& worlds.contains(playerData.getPlayer().getWorld().getName()))
@@ -1261,8 +1255,7 @@ public class MainCommand extends AbstractCommand {
 						}
 						List<PlayerData> filterByWorld = new ArrayList<>();
 						if(!args[1].equals("*")) {
-							String holo = args[1].substring(6);
-							List<String> worlds = Arrays.asList(holo.split(","));
+							List<String> worlds = Arrays.asList(args[1].substring(6).split(","));
 							for (PlayerData playerData : plugin.getDataMap().values())
 								if(!playerData.isDisconnecting() && playerData.getPlayer().isOnline() && playerData.getPlayer().getWorld() != null
 										&& worlds.contains(playerData.getPlayer().getWorld().getName()))
@@ -1524,8 +1517,7 @@ public class MainCommand extends AbstractCommand {
 
 						List<PlayerData> filterByWorld = new ArrayList<>();
 						if(!args[1].equals("*")) {
-							String holo = args[1].substring(6);
-							List<String> worlds = Arrays.asList(holo.split(","));
+							List<String> worlds = Arrays.asList(args[1].substring(6).split(","));
 							for (PlayerData playerData : plugin.getDataMap().values())
 								if(!playerData.isDisconnecting() && playerData.getPlayer().isOnline() && playerData.getPlayer().getWorld() != null
 										&& worlds.contains(playerData.getPlayer().getWorld().getName()))
@@ -1540,7 +1532,7 @@ public class MainCommand extends AbstractCommand {
 						}
 						
 						int failed = 0;
-						List<String> affifiedPlayers =  new ArrayList<>();
+						List<String> affectedPlayers =  new ArrayList<>();
 						for (PlayerData playerData : (args[1].equals("*") ? plugin.getDataMap().values() : filterByWorld)) {
 							// The bonus is a multiple of the base amount. 100 coins with a 0.25
 							// multiplier gives 25 extra and 125 in total. When addMoneyDecimal is
@@ -1563,7 +1555,7 @@ public class MainCommand extends AbstractCommand {
 							// Only a true result from the manager counts as success; false
 							// increments failed.
 							if(manager.add(player, finalAmount)) {
-								affifiedPlayers.add(player.getName());
+								affectedPlayers.add(player.getName());
 								if(!hideNotification) {
 									// The multiplier template is used only when there really is a
 									// bonus. {COINS} always shows the base amount, never the total
@@ -1595,7 +1587,7 @@ public class MainCommand extends AbstractCommand {
 
 						// The summary always reports the base amount together with the success and
 						// failure counts.
-						if(!noOutput) sender.sendMessage(plugin.messages.addMoneyAddedPlayers.replace("{COINS}", String.valueOf(amount)).replace("{PLAYERS}", String.valueOf(affifiedPlayers.size())).replace("{FAILED}", String.valueOf(failed)));
+						if(!noOutput) sender.sendMessage(plugin.messages.addMoneyAddedPlayers.replace("{COINS}", String.valueOf(amount)).replace("{PLAYERS}", String.valueOf(affectedPlayers.size())).replace("{FAILED}", String.valueOf(failed)));
 					}else {
 						Player player = Bukkit.getPlayer(args[1]);
 						if(player == null) {
@@ -1805,8 +1797,7 @@ public class MainCommand extends AbstractCommand {
 
 						List<PlayerData> filterByWorld = new ArrayList<>();
 						if(!args[1].equals("*")) {
-							String holo = args[1].substring(6);
-							List<String> worlds = Arrays.asList(holo.split(","));
+							List<String> worlds = Arrays.asList(args[1].substring(6).split(","));
 							for (PlayerData playerData : plugin.getDataMap().values())
 								if(!playerData.isDisconnecting() && playerData.getPlayer().isOnline() && playerData.getPlayer().getWorld() != null
 										&& worlds.contains(playerData.getPlayer().getWorld().getName()))
@@ -1821,7 +1812,7 @@ public class MainCommand extends AbstractCommand {
 						}
 
 						int failed = 0;
-						List<String> affifiedPlayers = new ArrayList<>();
+						List<String> affectedPlayers = new ArrayList<>();
 						for (PlayerData playerData : (args[1].equals("*") ? plugin.getDataMap().values() : filterByWorld)) {
 							Player player = playerData.getPlayer();
 							// The amount is redrawn per player before the bonus, so each player's
@@ -1837,7 +1828,7 @@ public class MainCommand extends AbstractCommand {
 							}
 
 							if(manager.add(player, finalAmount)) {
-								affifiedPlayers.add(player.getName());
+								affectedPlayers.add(player.getName());
 								if(!hideNotification) {
 									if(extraAmount > 0) {
 										String msg = plugin.messages.addRandomMoneyNotifyMultiplier
@@ -1866,9 +1857,9 @@ public class MainCommand extends AbstractCommand {
 							// With per-player draws the summary shows the range; otherwise it
 							// shows the single shared amount.
 							if(randomPerPlayer) {
-								sender.sendMessage(plugin.messages.addRandomMoneyAddedPlayers.replace("{MIN}", String.valueOf(min)).replace("{MAX}", String.valueOf(max)).replace("{PLAYERS}", String.valueOf(affifiedPlayers.size())).replace("{FAILED}", String.valueOf(failed)));
+								sender.sendMessage(plugin.messages.addRandomMoneyAddedPlayers.replace("{MIN}", String.valueOf(min)).replace("{MAX}", String.valueOf(max)).replace("{PLAYERS}", String.valueOf(affectedPlayers.size())).replace("{FAILED}", String.valueOf(failed)));
 							}else {
-								sender.sendMessage(plugin.messages.addRandomMoneyAddedSameAmountPlayers.replace("{COINS}", String.valueOf(amount)).replace("{PLAYERS}", String.valueOf(affifiedPlayers.size())).replace("{FAILED}", String.valueOf(failed)));
+								sender.sendMessage(plugin.messages.addRandomMoneyAddedSameAmountPlayers.replace("{COINS}", String.valueOf(amount)).replace("{PLAYERS}", String.valueOf(affectedPlayers.size())).replace("{FAILED}", String.valueOf(failed)));
 							}
 						}
 					}else {
