@@ -13,13 +13,9 @@ import org.bukkit.entity.Player;
  */
 public class LevelsHook implements CurrencyManager {
 	
-	public LevelsHook() {
-		
-	}
-
 	@Override
 	public double getBalance(Player player) {
-		return player.getLevel()*1d;
+		return player.getLevel();
 	}
 
 	@Override

@@ -58,13 +58,13 @@ public class MaterialHook implements CurrencyManager {
 		if(cleanItems) {
 			// Only items without meta count towards the total
 			HashMap<Integer, ? extends ItemStack> map = player.getInventory().all(material);
-			int access = 0;
+			int total = 0;
 			for(Map.Entry<Integer, ? extends ItemStack> entry : map.entrySet()) {
 				ItemStack item = entry.getValue();
-				if(!item.hasItemMeta())access+=item.getAmount();
+				if(!item.hasItemMeta())total+=item.getAmount();
 				// Returns as soon as the running total reaches required, so a required of 0 is
 				// true on the first stack, yet false when the player holds none of the material.
-				if(access>=required)return true;
+				if(total>=required)return true;
 			}
 			return false;
 		}
@@ -92,31 +92,31 @@ public class MaterialHook implements CurrencyManager {
 	public boolean withdraw(Player player, int cost) {
 		if(cleanItems) {
 			HashMap<Integer, ? extends ItemStack> map = player.getInventory().all(material);
-			List<Integer> itemRemove = new ArrayList<>();
-			int slotChange = cost;
-			int slotChange1 = 0;
-			ItemStack itemSlotChange = null;
+			List<Integer> slotsToClear = new ArrayList<>();
+			int remaining = cost;
+			int partialAmount = 0;
+			ItemStack partialItem = null;
 			for(Map.Entry<Integer, ? extends ItemStack> entry : map.entrySet()) {
 				ItemStack item = entry.getValue();
 				if(item.hasItemMeta())continue;
 				// Whole stacks are cleared until the rest is smaller than a stack; cost 70 over
 				// two stacks of 64 clears the first and leaves 58 in the second.
-				if(slotChange>=item.getAmount()) {
-					itemRemove.add(entry.getKey());
-					slotChange-=item.getAmount();
+				if(remaining>=item.getAmount()) {
+					slotsToClear.add(entry.getKey());
+					remaining-=item.getAmount();
 				} else {
-					itemSlotChange = item;
-					slotChange1 = itemSlotChange.getAmount()-slotChange;
-					slotChange = 0;
+					partialItem = item;
+					partialAmount = partialItem.getAmount()-remaining;
+					remaining = 0;
 				}
-				if(slotChange<=0)break;
+				if(remaining<=0)break;
 			}
-			if(slotChange<=0) {
-				for(Integer value : itemRemove) {
-					player.getInventory().setItem(value, null);
+			if(remaining<=0) {
+				for(Integer slot : slotsToClear) {
+					player.getInventory().setItem(slot, null);
 				}
-				if(itemSlotChange!=null) {
-					itemSlotChange.setAmount(slotChange1);
+				if(partialItem!=null) {
+					partialItem.setAmount(partialAmount);
 				}
 				player.updateInventory();
 				return true;
@@ -124,28 +124,28 @@ public class MaterialHook implements CurrencyManager {
 			return false;
 		}
 		HashMap<Integer, ? extends ItemStack> map = player.getInventory().all(material);
-		List<Integer> itemRemove = new ArrayList<>();
-		int slotChange = cost;
-		int slotChange1 = 0;
-		ItemStack itemSlotChange = null;
+		List<Integer> slotsToClear = new ArrayList<>();
+		int remaining = cost;
+		int partialAmount = 0;
+		ItemStack partialItem = null;
 		for(Map.Entry<Integer, ? extends ItemStack> entry : map.entrySet()) {
 			ItemStack item = entry.getValue();
-			if(slotChange>=item.getAmount()) {
-				itemRemove.add(entry.getKey());
-				slotChange-=item.getAmount();
+			if(remaining>=item.getAmount()) {
+				slotsToClear.add(entry.getKey());
+				remaining-=item.getAmount();
 			} else {
-				itemSlotChange = item;
-				slotChange1 = itemSlotChange.getAmount()-slotChange;
-				slotChange = 0;
+				partialItem = item;
+				partialAmount = partialItem.getAmount()-remaining;
+				remaining = 0;
 			}
-			if(slotChange<=0)break;
+			if(remaining<=0)break;
 		}
-		if(slotChange<=0) {
-			for(Integer value : itemRemove) {
-				player.getInventory().setItem(value, null);
+		if(remaining<=0) {
+			for(Integer slot : slotsToClear) {
+				player.getInventory().setItem(slot, null);
 			}
-			if(itemSlotChange!=null) {
-				itemSlotChange.setAmount(slotChange1);
+			if(partialItem!=null) {
+				partialItem.setAmount(partialAmount);
 			}
 			player.updateInventory();
 			return true;

@@ -33,20 +33,17 @@ public class PlayerPointsHook implements CurrencyManager {
 	public boolean hasEnough(Player player, int required) {
 		// The int balance is compared with the required value as given, so with a double 5 points
 		// do not satisfy 5.5, while withdraw(5.5) would take only 5.
-		int access = api.look(player.getUniqueId());
-		return access>=required;
+		return api.look(player.getUniqueId())>=required;
 	}
 
 	@Override
 	public boolean hasEnough(Player player, double required) {
-		int access = api.look(player.getUniqueId());
-		return access>=required;
+		return api.look(player.getUniqueId())>=required;
 	}
 
 	@Override
 	public boolean hasEnough(UUID uuid, double required) {
-		int access = api.look(uuid);
-		return access>=required;
+		return api.look(uuid)>=required;
 	}
 
 	@Override
