@@ -1,6 +1,7 @@
 package com.selnebex.alonsolevels.others;
 
 import com.selnebex.alonsolevels.AlonsoLevels;
+import com.selnebex.alonsolevels.utils.AlonsoUtils;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
 
@@ -87,17 +88,17 @@ public class Database {
 						// returned.
 						DatabaseMetaData meta = connection.getMetaData();
 						if(log)log(String.format("[SQLite] Driver available: %s | %s", meta.getDriverName(), meta.getDatabaseProductVersion()));
-					}catch(Throwable ignored) {
-						if(log)log(String.format("[SQLite] Error getting drive name and version: %s", ignored.getMessage()));
+					}catch(Throwable ex) {
+						if(log)log(String.format("[SQLite] Error getting drive name and version: %s", ex.getMessage()));
 					}
 					if(log)log("[SQLite] Successfully connected to database!");
 				}
 			}catch(ClassNotFoundException e) {
-				log(String.format("&c%s[SQLite] Drivers for SQLite couldn't be found!", "[AlonsoLevels] "));
+				log(String.format("&c%s[SQLite] Drivers for SQLite couldn't be found!", AlonsoUtils.PREFIXC));
 				e.printStackTrace();
 				throw new SQLException(e);
 			}catch(SQLException e) {
-				log(String.format("&c%s[SQLite] Error connecting to database!", "[AlonsoLevels] "));
+				log(String.format("&c%s[SQLite] Error connecting to database!", AlonsoUtils.PREFIXC));
 				e.printStackTrace();
 				throw e;
 			}
@@ -135,7 +136,7 @@ public class Database {
 				}
 				logp(String.format("[SQLite] Table '%s' has been created if didn't exist.", this.table));
 			}catch(SQLException e) {
-				log(String.format("&c%s[SQLite] Error creating '%s' table.", "[AlonsoLevels] ", this.table));
+				log(String.format("&c%s[SQLite] Error creating '%s' table.", AlonsoUtils.PREFIXC, this.table));
 				e.printStackTrace();
 			}
 		}
@@ -170,17 +171,17 @@ public class Database {
 					try {
 						DatabaseMetaData meta = connection.getMetaData();
 						if(log)log(String.format("[MySQL] Driver available: %s | %s", meta.getDriverName(), meta.getDatabaseProductVersion()));
-					}catch(Throwable ignored) {
-						if(log)log(String.format("[MySQL] Error getting drive name and version: %s", ignored.getMessage()));
+					}catch(Throwable ex) {
+						if(log)log(String.format("[MySQL] Error getting drive name and version: %s", ex.getMessage()));
 					}
 					if(log)logp("[MySQL] Successfully connected to database!");
 				}
 			}catch(ClassNotFoundException e) {
-				logp(String.format("&c%s[MySQL] Drivers for MySQL couldn't be found!", "[AlonsoLevels] "));
+				logp(String.format("&c%s[MySQL] Drivers for MySQL couldn't be found!", AlonsoUtils.PREFIXC));
 				e.printStackTrace();
 				throw new SQLException(e);
 			}catch(SQLException e) {
-				log(String.format("&c%s[MySQL] Error connecting to database!", "[AlonsoLevels] "));
+				log(String.format("&c%s[MySQL] Error connecting to database!", AlonsoUtils.PREFIXC));
 				e.printStackTrace();
 				throw e;
 			}
@@ -218,7 +219,7 @@ public class Database {
 				}
 				logp(String.format("[MySQL] Table '%s' has been created if didn't exist.", this.table));
 			}catch(SQLException e) {
-				log(String.format("&c%s[MySQL] Error creating '%s' table.", "[AlonsoLevels] ", this.table));
+				log(String.format("&c%s[MySQL] Error creating '%s' table.", AlonsoUtils.PREFIXC, this.table));
 				e.printStackTrace();
 			}
 		}
@@ -299,9 +300,8 @@ public class Database {
 				// Additional-url.
 				String dataname = plugin.getFiles().getConfig().get().getString("Database.File");
 				this.database = dataname.endsWith(".db") ? dataname : dataname+".db";
-				String url = "jdbc:sqlite:"+this.plugin.getDataFolder()+File.separator+this.database;
 				hikariConfig.setDriverClassName("org.sqlite.JDBC");
-				hikariConfig.setJdbcUrl(url);
+				hikariConfig.setJdbcUrl("jdbc:sqlite:"+this.plugin.getDataFolder()+File.separator+this.database);
 			}
 			
 			// Applied after the type-specific settings, so a key here replaces a same-named
@@ -309,8 +309,7 @@ public class Database {
 			ConfigurationSection sourceClassSection = plugin.getFiles().getConfig().get().getConfigurationSection("Database.HikariCP.Source-properties");
 			if(sourceClassSection != null) {
 				for(String key : sourceClassSection.getKeys(false)) {
-					Object object = sourceClassSection.get(key);
-					hikariConfig.addDataSourceProperty(key, object);
+					hikariConfig.addDataSourceProperty(key, sourceClassSection.get(key));
 				}
 			}
 			// The pool is built only once every setting is in place.
@@ -325,7 +324,7 @@ public class Database {
 				}
 				logp(String.format("[HikariCP] Table '%s' has been created if didn't exist.", this.table));
 			}catch(SQLException e) {
-				log(String.format("&c%s[HikariCP] Error creating '%s' table.", "[AlonsoLevels] ", this.table));
+				log(String.format("&c%s[HikariCP] Error creating '%s' table.", AlonsoUtils.PREFIXC, this.table));
 				e.printStackTrace();
 			}
 			
@@ -334,8 +333,8 @@ public class Database {
 			try (Connection con = dataSource.getConnection()) {
 				DatabaseMetaData meta = con.getMetaData();
 				log(String.format("[HikariCP] Driver available: %s | %s", meta.getDriverName(), meta.getDatabaseProductVersion()));
-			}catch(Throwable ignored) {
-				log(String.format("[HikariCP] Error getting drive name and version: %s", ignored.getMessage()));
+			}catch(Throwable ex) {
+				log(String.format("[HikariCP] Error getting drive name and version: %s", ex.getMessage()));
 			}
 		}
 	}

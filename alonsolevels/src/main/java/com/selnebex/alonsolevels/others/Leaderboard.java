@@ -72,7 +72,7 @@ public class Leaderboard {
 	private void loadLeaderboards() {
 		leaderboardTask = new BukkitRunnable() {
 			public void run() {
-				updateHashMaps();
+				updateLeaderboards();
 			}
 		}.runTaskTimerAsynchronously(plugin, plugin.leaderboardFirstDelay*1200L, plugin.leaderboardInterval*1200L);
 	}
@@ -83,7 +83,7 @@ public class Leaderboard {
 	 * experience descending, then name ascending, so the level board shares that experience order
 	 * and rank i is the same player in both.
 	 */
-	private void updateHashMaps() {
+	private void updateLeaderboards() {
 		TreeMap<Integer, Map.Entry<String, String>> experienceRanks = new TreeMap<>(), levelRanks = new TreeMap<>();
 		//Treemap is already sorted so no need to sort
 		if(plugin.hikariCPEnabled) {
