@@ -30,7 +30,7 @@ public class Messages {
 		reloadMessages();
 	}
 	
-	public String noPermission, invalidTarget, invalidAmount, invalidNegaviteAmount, reloaded, pleaseReconnect, pleaseReconnectOther, claimLockedReward, 
+	public String noPermission, invalidTarget, invalidAmount, invalidNegativeAmount, reloaded, pleaseReconnect, pleaseReconnectOther, claimLockedReward, 
 	claimAlreadyClaimedReward, claimClaimedReward, claimDisabledServer;
 	public String inventoryNormalTitle, inventoryVeteranTitle;
 	public String disabledWorld, gameModeEnabled, onlyConsole, playerResetCancelled, playerReset, playerResetKickReason, addExpCancelled, 
@@ -63,7 +63,7 @@ public class Messages {
 		noPermission = colorize(config.getString("Messages.No-permission"));
 		invalidTarget = colorize(config.getString("Messages.Invalid-player"));
 		invalidAmount = colorize(config.getString("Messages.Invalid-amount"));
-		invalidNegaviteAmount = colorize(config.getString("Messages.Invalid-negative-amount"));
+		invalidNegativeAmount = colorize(config.getString("Messages.Invalid-negative-amount"));
 		reloaded = colorize(config.getString("Messages.Reloaded"));
 		pleaseReconnect = colorize(config.getString("Messages.Please-reconnect"));
 		pleaseReconnectOther = colorize(config.getString("Messages.Please-reconnect-other"));

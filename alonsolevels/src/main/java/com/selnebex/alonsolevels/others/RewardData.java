@@ -18,7 +18,7 @@ public class RewardData {
     private boolean veteranReward;
     private ItemStack lockedItem,unlockedItem,claimedItem;
 
-    public RewardData(String identifier,int minimumLevel,String displayname,List<String> lore,List<String> servers,List<String> commands,boolean veteranReward,ItemStack normalLockedItemBase,ItemStack normalUnlockedItemBase,ItemStack normalClaimedItemBase,List<String> lockedLore,List<String> unlockedLore,List<String> claimedLore) {
+    public RewardData(String identifier,int minimumLevel,String displayname,List<String> lore,List<String> servers,List<String> commands,boolean veteranReward,ItemStack lockedItemBase,ItemStack unlockedItemBase,ItemStack claimedItemBase,List<String> lockedLore,List<String> unlockedLore,List<String> claimedLore) {
         this.identifier = identifier;
         this.minimumLevel = minimumLevel;
         this.veteranReward = veteranReward;
@@ -32,15 +32,15 @@ public class RewardData {
         this.commands = commands.stream().map(cmd -> cmd.replace("{REWARD_LEVEL}", String.valueOf(minimumLevel))).collect(Collectors.toList());
         // Must run after displayname and lore are assigned, because buildItems reads both fields.
         // The three state lores get the same {REWARD_LEVEL} substitution first.
-        buildItems(normalLockedItemBase,normalUnlockedItemBase,normalClaimedItemBase,
+        buildItems(lockedItemBase,unlockedItemBase,claimedItemBase,
                 lockedLore.stream().map(line -> line.replace("{REWARD_LEVEL}", minimumLevelString)).collect(Collectors.toList()),
                 unlockedLore.stream().map(line -> line.replace("{REWARD_LEVEL}", minimumLevelString)).collect(Collectors.toList()),
                 claimedLore.stream().map(line -> line.replace("{REWARD_LEVEL}", minimumLevelString)).collect(Collectors.toList()));
     }
 
-    private void buildItems(ItemStack normalLockedItemBase,ItemStack normalUnlockedItemBase,ItemStack normalClaimedItemBase,List<String> lockedLore,List<String> unlockedLore,List<String> claimedLore) {
+    private void buildItems(ItemStack lockedItemBase,ItemStack unlockedItemBase,ItemStack claimedItemBase,List<String> lockedLore,List<String> unlockedLore,List<String> claimedLore) {
         // Cloning keeps the shared base items unchanged, since every reward sets its own meta.
-        lockedItem = normalLockedItemBase.clone();
+        lockedItem = lockedItemBase.clone();
         ItemMeta lockedMeta = lockedItem.getItemMeta();
         // Locked and claimed both use §c; only unlocked uses §a.
         lockedMeta.setDisplayName(displayname.replace("{COLOR}","§c"));
@@ -50,7 +50,7 @@ public class RewardData {
         lockedMeta.setLore(finalLockedLore);
         lockedItem.setItemMeta(lockedMeta);
 
-        unlockedItem = normalUnlockedItemBase.clone();
+        unlockedItem = unlockedItemBase.clone();
         ItemMeta unlockedMeta = unlockedItem.getItemMeta();
         unlockedMeta.setDisplayName(displayname.replace("{COLOR}","§a"));
         List<String> finalUnlockedLore = new ArrayList<>(lore);
@@ -58,7 +58,7 @@ public class RewardData {
         unlockedMeta.setLore(finalUnlockedLore);
         unlockedItem.setItemMeta(unlockedMeta);
 
-        claimedItem = normalClaimedItemBase.clone();
+        claimedItem = claimedItemBase.clone();
         ItemMeta claimedMeta = claimedItem.getItemMeta();
         claimedMeta.setDisplayName(displayname.replace("{COLOR}","§c"));
         List<String> finalClaimedLore = new ArrayList<>(lore);

@@ -212,8 +212,7 @@ public class AlonsoUtils {
 
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonObject = jsonParser.parse(result).getAsJsonObject();
-                        boolean exists = jsonObject.has(resourceID);
-                        if(exists) {
+                        if(jsonObject.has(resourceID)) {
                             LocalUtils.logp("Checking for updates...");
                             String newVersion = jsonObject.getAsJsonObject(resourceID).get("version").getAsString();
                             // Any difference counts as an update, including a listed version older
@@ -492,7 +491,6 @@ public class AlonsoUtils {
 
     public enum ServerType {
         CRAFTBUKKIT,SPIGOT,PAPER;
-        ServerType() { }
     }
 
     /**
@@ -591,6 +589,5 @@ public class AlonsoUtils {
 
     public enum ActionBarType {
         PROTOCOL, BUNGEE, UNSUPPORTED;
-        ActionBarType() { }
     }
 }
